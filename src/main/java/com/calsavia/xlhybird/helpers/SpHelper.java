@@ -1,0 +1,346 @@
+package com.calsavia.xlhybird.helpers;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SpHelper {
+
+    private Context mContext;
+    private SharedPreferences mSp;
+
+    //记住登录用到的一些key
+    private static final String KEY_AUTO_LOGIN = "autoLogin";
+    private static final String KEY_INV = "invitation";
+    private static final String KEY_TOKEN = "token";
+
+    private static final String KEY_USER_STRING = "userString";
+
+    private static final String KEY_FOLDER_PATH = "folderPath";
+
+    private static final String KEY_FIRST_APP = "firstApp";
+
+    private static final String KEY_CLEAR = "clear";
+
+    private static final String KEY_ROOM_ID = "room_id";
+
+    private static final String KEY_VIDEOID = "VideoId";
+
+    private static final String KEY_AUTH = "Auth";
+
+    private static final String KEY_ADDRESS = "Address";
+
+    private static final String KEY_BASE_WEB_URL = "base_web_url";
+
+    private static final String KEY_SGF_URL2 = "sgf_url2";
+
+    private static final String KEY_INV_URL = "inv_url";
+
+    private static final String KEY_PIC_URL = "pic_url";
+
+    private static final String KEY_ASSET_ADD_URL = "asset_add_url";
+
+    private static final String KEY_ASSET_READD_URL = "asset_readd_url";
+
+    private static final String KEY_WX_id = "wxId";
+
+    private static final String KEY_BUG_ID = "bugId";
+
+    private static final String KEY_XIAOMI_ID = "xiaomiID";
+
+    private static final String KEY_XIAOMI_KEY = "xiaomiKey";
+
+    private static final String KEY_MCH_ID = "mch_id";
+
+
+    public static  final String KEY_USER_NAME= "username";
+
+    public static  final String KEY_PASSWORD= "password";
+
+    public SpHelper(Context context) {
+        this.mContext = context;
+        mSp = mContext.getSharedPreferences("user", Context.MODE_PRIVATE);
+    }
+
+    public boolean setUser(JSONObject jsonObject) {
+        SharedPreferences.Editor editor = mSp.edit();
+        boolean commit = false;
+        try {
+            editor.putString(jsonObject.getString(KEY_USER_NAME), jsonObject.getString(KEY_PASSWORD));
+            commit = editor.commit();
+        } catch (JSONException e) {
+        }
+        return commit;
+    }
+
+    /**
+     * 获取指定用户保存的密码
+     */
+    public String getUser(String userName) {
+        return mSp.getString(userName, "");
+    }
+
+    /**
+     * 设置记住密码
+     */
+
+    public void setAutoUser(String userOpenId) {
+        SharedPreferences.Editor editor = mSp.edit();
+        editor.putString(KEY_AUTO_LOGIN, userOpenId);
+        editor.commit();
+    }
+
+    /*获取记住密码的userId*/
+    public String getAutoUser() {
+        String userOpenId = mSp.getString(KEY_AUTO_LOGIN, "");
+        return userOpenId;
+    }
+
+    /*清除记住密码的userId*/
+    public boolean clearAutoUser() {
+        SharedPreferences.Editor editor = mSp.edit();
+        editor.remove(KEY_AUTO_LOGIN);
+        return editor.commit();
+    }
+
+    /*设置邀请码*/
+    public void setInv(String inv) {
+        SharedPreferences.Editor editor = mSp.edit();
+        editor.putString(KEY_INV, inv);
+        editor.commit();
+    }
+
+    /*获取邀请码*/
+    public String getInv() {
+        String invitation = mSp.getString(KEY_INV, "");
+        return invitation;
+    }
+
+    /*设置令牌*/
+    public void setToken(String token) {
+        SharedPreferences.Editor editor = mSp.edit();
+        editor.putString(KEY_TOKEN, token);
+        editor.commit();
+    }
+
+    /*获取令牌*/
+    public String getToken() {
+        String token = mSp.getString(KEY_TOKEN, "");
+        return token;
+    }
+
+    public void setKeyUserString(String string) {
+        SharedPreferences.Editor editor = mSp.edit();
+        editor.putString(KEY_USER_STRING, string);
+        editor.commit();
+    }
+
+    public String getKeyUserString() {
+        String string = mSp.getString(KEY_USER_STRING, "");
+        return string;
+    }
+
+    public void setKeyFolderPath(String string) {
+        SharedPreferences.Editor editor = mSp.edit();
+        editor.putString(KEY_FOLDER_PATH, string);
+        editor.commit();
+    }
+
+    public String getKeyFolderPath() {
+        String string = mSp.getString(KEY_FOLDER_PATH, "");
+        return string;
+    }
+
+    /**
+     * 设置是否第一次进入app
+     */
+    public void setKeyFirstApp(boolean aBoolean) {
+        SharedPreferences.Editor editor = mSp.edit();
+        editor.putBoolean(KEY_FIRST_APP, aBoolean);
+        editor.commit();
+    }
+
+    /**
+     * 获取是否第一次进入app
+     */
+    public boolean getKeyFirstApp() {
+        boolean aBoolean = mSp.getBoolean(KEY_FIRST_APP, true);
+        return aBoolean;
+    }
+
+    public void setKeyClear(boolean aBoolean) {
+        SharedPreferences.Editor editor = mSp.edit();
+        editor.putBoolean(KEY_CLEAR, aBoolean);
+        editor.commit();
+    }
+
+    public boolean getKeyClear() {
+        boolean aBoolean = mSp.getBoolean(KEY_CLEAR, false);
+        return aBoolean;
+    }
+
+    public void setKeyRoomId(int aInt){
+        SharedPreferences.Editor editor = mSp.edit();
+        editor.putInt(KEY_ROOM_ID, aInt);
+        editor.commit();
+    }
+    public int getKeyRoomId(){
+        int  aInt = mSp.getInt(KEY_ROOM_ID,0);
+        return aInt;
+    }
+    public void setKeyVideoid(String string){
+        SharedPreferences.Editor editor = mSp.edit();
+        editor.putString(KEY_VIDEOID, string);
+        editor.commit();
+    }
+    public String getKeyVideoid(){
+        String  string = mSp.getString(KEY_VIDEOID,"");
+        return string;
+    }
+    public void setKeyAuth(String string){
+        SharedPreferences.Editor editor = mSp.edit();
+        editor.putString(KEY_AUTH, string);
+        editor.commit();
+    }
+    public String getKeyAuth(){
+        String  string = mSp.getString(KEY_AUTH,"");
+        return string;
+    }
+
+    public void setKeyAddress(String string) {
+        SharedPreferences.Editor editor = mSp.edit();
+        editor.putString(KEY_ADDRESS, string);
+        editor.commit();
+    }
+
+    public String getKeyAddress() {
+        String string = mSp.getString(KEY_ADDRESS, "");
+        return string;
+    }
+
+
+    public void setKeyBaseWebUrl(String string) {
+        SharedPreferences.Editor editor = mSp.edit();
+        editor.putString(KEY_BASE_WEB_URL, string);
+        editor.commit();
+    }
+
+    public String getKeyBaseWebUrl() {
+        String string = mSp.getString(KEY_BASE_WEB_URL, "");
+        return string;
+    }
+
+    public void setKeySgfUrl2(String string) {
+        SharedPreferences.Editor editor = mSp.edit();
+        editor.putString(KEY_SGF_URL2, string);
+        editor.commit();
+    }
+
+    public String getKeySgfUrl2() {
+        String string = mSp.getString(KEY_SGF_URL2, "");
+        return string;
+    }
+
+    public void setKeyInvUrl(String string) {
+        SharedPreferences.Editor editor = mSp.edit();
+        editor.putString(KEY_INV_URL, string);
+        editor.commit();
+    }
+
+    public String getKeyInvUrl() {
+        String string = mSp.getString(KEY_INV_URL, "");
+        return string;
+    }
+
+    public void setKeyPicUrl(String string) {
+        SharedPreferences.Editor editor = mSp.edit();
+        editor.putString(KEY_PIC_URL, string);
+        editor.commit();
+    }
+
+    public String getKeyPicUrl() {
+        String string = mSp.getString(KEY_PIC_URL, "");
+        return string;
+    }
+
+    public void setKeyAssetAddUrl(String string) {
+        SharedPreferences.Editor editor = mSp.edit();
+        editor.putString(KEY_ASSET_ADD_URL, string);
+        editor.commit();
+    }
+
+    public String getKeyAssetAddUrl() {
+        String string = mSp.getString(KEY_ASSET_ADD_URL, "");
+        return string;
+    }
+
+    public void setKeyAssetReaddUrl(String string) {
+        SharedPreferences.Editor editor = mSp.edit();
+        editor.putString(KEY_ASSET_READD_URL, string);
+        editor.commit();
+    }
+
+    public String getKeyAssetReaddUrl() {
+        String string = mSp.getString(KEY_ASSET_READD_URL, "");
+        return string;
+    }
+
+    public void setKey_WX_id(String string) {
+        SharedPreferences.Editor editor = mSp.edit();
+        editor.putString(KEY_WX_id, string);
+        editor.commit();
+    }
+
+    public String getKEY_WX_id() {
+        String string = mSp.getString(KEY_WX_id, "");
+        return string;
+    }
+
+    public void setKeyBugId(String string) {
+        SharedPreferences.Editor editor = mSp.edit();
+        editor.putString(KEY_BUG_ID, string);
+        editor.commit();
+    }
+
+    public String getKeyBugId() {
+        String string = mSp.getString(KEY_BUG_ID, "");
+        return string;
+    }
+
+    public void setKeyXiaomiId(String string) {
+        SharedPreferences.Editor editor = mSp.edit();
+        editor.putString(KEY_XIAOMI_ID, string);
+        editor.commit();
+    }
+
+    public String getKeyXiaomiId() {
+        String string = mSp.getString(KEY_XIAOMI_ID, "");
+        return string;
+    }
+
+    public void setKeyXiaomiKey(String string) {
+        SharedPreferences.Editor editor = mSp.edit();
+        editor.putString(KEY_XIAOMI_KEY, string);
+        editor.commit();
+    }
+
+    public String getKeyXiaomiKey() {
+        String string = mSp.getString(KEY_XIAOMI_KEY, "");
+        return string;
+    }
+
+    public void setKeyMchId(String string) {
+        SharedPreferences.Editor editor = mSp.edit();
+        editor.putString(KEY_MCH_ID, string);
+        editor.commit();
+    }
+
+    public String getKeyMchId() {
+        String string = mSp.getString(KEY_MCH_ID, "");
+        return string;
+    }
+
+
+}
