@@ -39,6 +39,7 @@ import com.calsavia.xlhybird.chart.my.MyMemberListDialog;
 import com.calsavia.xlhybird.chart.my.MyRtcHelper;
 import com.calsavia.xlhybird.helpers.ScreenRecordHelper;
 import com.calsavia.xlhybird.helpers.SpHelper;
+import com.calsavia.xlhybird.room.EquipType;
 import com.calsavia.xlhybird.room.EquipTypeDao;
 import com.calsavia.xlhybird.service.FloatingVideoService;
 import com.calsavia.xlhybird.service.UploadService;
@@ -256,6 +257,13 @@ public class MainActivity extends AndroidPopupActivity {
                 Log.e("xxx", "path：" + MainActivity.this.path);
                 Log.e("xxx", "sgfName：" + sgfName);
                 FileUtils.copyFile(MainActivity.this.path, mSpHelper.getKeyFolderPath() + "/" + sgfName);
+                final EquipType record = new EquipType(1, sgfName, "home", sgfContent);
+                mThreadPool.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        mEquipTypeDao.insert(record);
+                    }
+                });
             }
         });
         builder.show();
@@ -278,6 +286,7 @@ public class MainActivity extends AndroidPopupActivity {
     private void init() {
         requestPermission();
         mSpHelper = new SpHelper(this);
+        mEquipTypeDao = MyApplication.mAppDatabase.equipTypeDao();
         regToWx();
         mFloatingActionsMenu = (FloatingActionsMenu)findViewById(R.id.fab_menu);
 

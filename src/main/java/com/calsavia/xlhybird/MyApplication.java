@@ -144,7 +144,7 @@ public class MyApplication extends Application {
         OkHttpClient client = new OkHttpClient.Builder().addInterceptor(loggingInterceptor).build();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.example/api/outer/go/")
+                .baseUrl(System.getProperty("config.url", "https://api.example/api/outer/go/"))
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();

@@ -360,6 +360,15 @@ public class MySgfActivity extends Activity {
                     public void onClick(View v) {
                         int position = finalHolder.getAdapterPosition();
                         EquipType equipType = mEquipTypes.get(position);
+                        if (getIntent().getBooleanExtra("isFromTea", false)) {
+                            // 老师端选择棋谱：MainActivity.onResume 通知页面取走
+                            getSharedPreferences("BigSgf", MODE_PRIVATE).edit()
+                                    .putString("sgf", equipType.getContent())
+                                    .putBoolean("tea", true)
+                                    .commit();
+                            finish();
+                            return;
+                        }
                         Uri MySgfUri = Uri.parse("sgf:1111");
                         Intent intent = new Intent();
                         intent.setClass(MySgfActivity.this, MainActivity.class);

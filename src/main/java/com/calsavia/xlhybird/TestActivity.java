@@ -48,6 +48,7 @@ public class TestActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_test);
+        regToWx();
 
         mButton = (Button) findViewById(R.id.btn_wx);
         mTextView = (TextView) findViewById(R.id.tv_wx);

@@ -21,14 +21,14 @@ import com.alibaba.sdk.android.push.CloudPushService;
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
 import com.blankj.utilcode.util.GsonUtils;
 import com.blankj.utilcode.util.PathUtils;
-import com.blankj.utilcode.util.Utils;
+import com.blankj.utilcode.util.ThreadUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.calsavia.xlhybird.MainActivity;
-import com.calsavia.xlhybird.MySgf2Activity;
+import com.calsavia.xlhybird.MySgfActivity;
 import com.calsavia.xlhybird.PhotoActivity;
 import com.calsavia.xlhybird.PhotoWithUrlActivity;
 import com.calsavia.xlhybird.alipay.AliPayHelper;
@@ -305,7 +305,7 @@ public class MyJaveScriptInterface {
     @JavascriptInterface
     public void toChess() {
         Intent intent = new Intent();
-        intent.setClass(mContext, MySgf2Activity.class);
+        intent.setClass(mContext, MySgfActivity.class);
         intent.putExtra("path", "home");
         ((Activity) mContext).startActivity(intent);
     }
@@ -386,7 +386,7 @@ public class MyJaveScriptInterface {
             }
             Boolean b = FileUtils.writeTxtToFile(content, mSpHelper.getKeyFolderPath(), name);
             if (b) {
-                Utils.runOnUiThread(new Runnable() {
+                ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         MainActivity.sgfSaveInAPPOk(mSpHelper.getKeyFolderPath());
@@ -594,7 +594,7 @@ public class MyJaveScriptInterface {
         Log.e("xxx", "joinRom");
         Log.e("xxx", json);
         //打开直播间对话框
-        Utils.runOnUiThread(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 MainActivity.sActivity.show();
@@ -634,7 +634,7 @@ public class MyJaveScriptInterface {
             currentIsTea = true;
         }
         mMyMemberListDialog = new MyMemberListDialog(mContext, beans, currentIsTea);
-        Utils.runOnUiThread(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 MainActivity.sActivity.showMemberDialog();
@@ -645,7 +645,7 @@ public class MyJaveScriptInterface {
 
     @JavascriptInterface
     public void leaveRoom() {
-        Utils.runOnUiThread(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 MainActivity.sActivity.hide();
@@ -688,7 +688,8 @@ public class MyJaveScriptInterface {
         Log.e("xxx", "跳转我的棋谱");
         Intent intent = new Intent();
         intent.putExtra("isFromTea",true);
-        intent.setClass(mContext,MySgf2Activity.class);
+        intent.putExtra("path", "home");
+        intent.setClass(mContext,MySgfActivity.class);
         mContext.startActivity(intent);
     }
 }

@@ -5,7 +5,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.blankj.utilcode.util.StringUtils;
-import com.blankj.utilcode.util.Utils;
+import com.blankj.utilcode.util.ThreadUtils;
 import com.calsavia.xlhybird.MyApplication;
 import com.calsavia.xlhybird.R;
 
@@ -76,7 +76,7 @@ public class MyRtcHelper {
 
             // Engine callbacks do not come on the UI thread, so anything touching the UI is posted
             // to it.
-            Utils.runOnUiThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // Masking prints the 32-bit uid as unsigned. For example, -1 prints as
@@ -115,7 +115,7 @@ public class MyRtcHelper {
 
         @Override
         public void onUserOffline(final int uid, int reason) {
-            Utils.runOnUiThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     Log.e(LOG_TAG, "User offline, uid: " + (uid & 0xFFFFFFFFL));
@@ -125,7 +125,7 @@ public class MyRtcHelper {
 
         @Override
         public void onUserMuteAudio(final int uid, final boolean muted) {
-            Utils.runOnUiThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                 }
@@ -187,7 +187,7 @@ public class MyRtcHelper {
      * Can be called from any thread. The toast uses MyApplication.instance, not mContext.
      */
     public final void showLongToast(final String msg) {
-        Utils.runOnUiThread(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Toast.makeText(MyApplication.instance, msg, Toast.LENGTH_LONG).show();
