@@ -1,0 +1,101 @@
+package com.calsavia.xlhybird;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.WindowManager;
+
+import com.calsavia.xlhybird.jsInterface.MyJaveScriptInterface;
+import com.calsavia.xlhybird.service.FloatingVideoService;
+import com.calsavia.xlhybird.view.VideoCameraView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+/**
+ * J3 main screen, J5 account bridge, J19 opened notice, J22 floating video.
+ */
+public class MainScreenTest extends AppTest {
+
+    @Test
+    public void loadsThePortalAndAnswersLoadingDoneAndBack() {
+        sp().setAutoUser("li'lei");
+        MainActivity main = main();
+        assertEquals(sp().getKeyBaseWebUrl(), loadedUrl(main));
+        pageLoaded(main);
+        assertEquals("javascript:nativeFunctionUserLogin('li\\'lei')", PageShadow.SENT.get(0));
+        assertEquals("window.getsgfString()", PageShadow.SENT.get(1));
+        main.onBackPressed();
+        assertEquals("window.goback()", PageShadow.SENT.get(2));
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void sgfDataOpensTheRecordPage() {
+        configured();
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("sgf:1111")).putExtra("sgf", "(;GM[1]B[pd])");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        assertEquals(sp().getKeySgfUrl2() + "?sgfpath=andorid", loadedUrl(main));
+        assertEquals("(;GM[1]B[pd])", bridge(main).getString());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void accountBridge() {
+        MyJaveScriptInterface bridge = bridge(main());
+        assertTrue(bridge.register("{\"username\":\"amy\",\"password\":\"go\"}"));
+        assertEquals("2", bridge.login("{\"username\":\"amy\",\"password\":\"stop\"}"));
+        assertEquals("1", bridge.login("{\"username\":\"bob\",\"password\":\"go\"}"));
+        assertEquals("", sp().getAutoUser());
+        assertEquals("0", bridge.login("{\"username\":\"amy\",\"password\":\"go\"}"));
+        assertEquals("amy", sp().getAutoUser());
+        assertTrue(bridge.logout());
+        assertEquals("", sp().getAutoUser());
+
+        bridge.getToken("t-1", "amy");
+        assertEquals("t-1", bridge.sentToken());
+        sp().setInv(CODE);
+        assertEquals(CODE, bridge.sentInv());
+        assertEquals("1", bridge.sentVersion());
+        String deviceId = bridge.sentdeviceId();
+        assertEquals(32, deviceId.length());
+    }
+
+    @Test
+    public void anOpenedNoticeLoadsItsLink() {
+        configured();
+        Intent notice = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("title", "比赛").putExtra("summary", "今晚开始")
+                .putExtra("ext", "{\"linkurl\":\"" + server.base() + "/html/match.html\"}");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, notice).setup().get();
+        assertEquals(server.base() + "/html/match.html", loadedUrl(main));
+    }
+
+    @Test
+    public void floatingVideoStartsOnceOverlayIsAllowedAndStops() {
+        MainActivity main = main();
+        ShadowSettings.setCanDrawOverlays(true);
+        main.onActivityResult(2, Activity.RESULT_OK, null);
+        Intent started = shadowOf(main).getNextStartedService();
+        assertEquals(FloatingVideoService.class.getName(), started.getComponent().getClassName());
+
+        ServiceController<FloatingVideoService> service = Robolectric.buildService(FloatingVideoService.class, started).create();
+        WindowManager windows = (WindowManager) main.getSystemService(Activity.WINDOW_SERVICE);
+        assertTrue(FloatingVideoService.isStarted);
+        assertTrue(((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews().stream().anyMatch(v -> v instanceof VideoCameraView));
+        service.destroy();
+        assertFalse(FloatingVideoService.isStarted);
+        assertFalse(((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews().stream().anyMatch(v -> v instanceof VideoCameraView));
+    }
+}
