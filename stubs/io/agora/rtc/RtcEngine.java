@@ -35,9 +35,8 @@ public class RtcEngine {
         if (TextUtils.isEmpty(appId)) {
             throw new IllegalArgumentException("no app id");
         }
-        if (sEngine == null) {
-            sEngine = new RtcEngine(handler);
-        }
+        destroy();
+        sEngine = new RtcEngine(handler);
         return sEngine;
     }
 
