@@ -77,9 +77,9 @@ public class PortalServer {
         mServer.stop(0);
     }
 
-    /** The video kept for videoId, or null. */
-    public byte[] video(String videoId) {
-        return mVideos.get(videoId);
+    /** The videos kept, by video id. */
+    public Map<String, byte[]> videos() {
+        return mVideos;
     }
 
     private void handle(HttpExchange exchange) throws IOException {
