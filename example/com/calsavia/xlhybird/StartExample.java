@@ -33,6 +33,8 @@ public class StartExample extends AppTest {
         for (String script : PageShadow.SENT) {
             System.out.println("JavaScript sent to the page: " + script);
         }
-        System.out.println("last toast: " + ShadowToast.getTextOfLatestToast());
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
     }
 }
