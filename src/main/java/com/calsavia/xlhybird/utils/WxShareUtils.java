@@ -50,19 +50,22 @@ public class WxShareUtils {
     public static boolean shareVideo(Context context, String appId, String videoUrl, String title, String description, String bitmapUrl) {
         WXVideoObject video = new WXVideoObject();
         video.videoUrl = videoUrl;
-        WXMediaMessage msg = new WXMediaMessage(video);
-        msg.title = title;
-        msg.description = description;
-        msg.thumbData = thumb(ImageUtils.getBitmap(bitmapUrl));
-        return send(context, appId, msg, "video", SendMessageToWX.Req.WXSceneSession);
+        return send(context, appId, mediaMessage(video, title, description, bitmapUrl), "video", SendMessageToWX.Req.WXSceneSession);
     }
 
     private static WXMediaMessage webMessage(String webUrl, String title, String content, String bitmapUrl) {
         WXWebpageObject webpage = new WXWebpageObject();
         webpage.webpageUrl = webUrl;
-        WXMediaMessage msg = new WXMediaMessage(webpage);
+        return mediaMessage(webpage, title, content, bitmapUrl);
+    }
+
+    /**
+     * A message with a title, a description and the thumbnail of the picture at bitmapUrl.
+     */
+    private static WXMediaMessage mediaMessage(WXMediaMessage.IMediaObject object, String title, String description, String bitmapUrl) {
+        WXMediaMessage msg = new WXMediaMessage(object);
         msg.title = title;
-        msg.description = content;
+        msg.description = description;
         msg.thumbData = thumb(ImageUtils.getBitmap(bitmapUrl));
         return msg;
     }
