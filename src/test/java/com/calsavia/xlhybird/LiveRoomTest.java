@@ -62,44 +62,59 @@ public class LiveRoomTest extends AppTest {
         bridge(main).showMemberDialog(users);
         main.getFragmentManager().executePendingTransactions();
         RecyclerView list = bridge(main).getMyMemberListDialog().getView().findViewById(R.id.rv_member);
+        layout(list);
+        return list;
+    }
+
+    private static void layout(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 1000);
-        return list;
     }
 
     private static Button button(RecyclerView list, int row, int id) {
         return list.findViewHolderForAdapterPosition(row).itemView.findViewById(id);
     }
 
-    private static final String USERS = "[{\"name\":\"王老师\",\"is_admin\":1,\"361go_user_id\":1,\"roomAutoUpDown\":\"up\"},"
-            + "{\"name\":\"小明\",\"is_admin\":0,\"361go_user_id\":12,\"roomAutoUpDown\":\"up\"}]";
+    private static final String USERS = "[{\"name\":\"阿杰\",\"is_admin\":0,\"361go_user_id\":12,\"roomAutoUpDown\":\"up\"},"
+            + "{\"name\":\"王老师\",\"is_admin\":1,\"361go_user_id\":1,\"roomAutoUpDown\":\"up\"},"
+            + "{\"name\":\"小芸\",\"is_admin\":0,\"361go_user_id\":13,\"roomAutoUpDown\":\"down\"}]";
+
+    private static void tapRole(RecyclerView list, int row, String label, String sent) {
+        Button role = button(list, row, R.id.btn_role);
+        assertEquals(label, role.getText().toString());
+        role.performClick();
+        assertEquals("window.roomAutoUpDown('" + sent + "')", PageShadow.SENT.get(PageShadow.SENT.size() - 1));
+    }
 
     @Test
-    public void aTeacherPutsAStudentOffTheMicAndRemovesThem() {
+    public void aTeacherPutsEachStudentOnOrOffTheMicAndRemovesThem() {
         MainActivity main = join(1);
         RecyclerView list = members(main, USERS);
-        assertEquals(View.GONE, button(list, 0, R.id.btn_role).getVisibility());
-        assertEquals(View.GONE, button(list, 0, R.id.btn_mute).getVisibility());
+        assertEquals(View.GONE, button(list, 1, R.id.btn_role).getVisibility());
+        assertEquals(View.GONE, button(list, 1, R.id.btn_mute).getVisibility());
 
-        Button role = button(list, 1, R.id.btn_role);
-        assertEquals("下麦", role.getText().toString());
-        role.performClick();
-        assertEquals("window.roomAutoUpDown('{\"acttion\":\"down\",\"user_id\":[12],\"room_id\":7}')",
-                PageShadow.SENT.get(PageShadow.SENT.size() - 1));
+        tapRole(list, 0, "下麦", "{\"acttion\":\"down\",\"user_id\":[12],\"room_id\":7}");
+        tapRole(list, 2, "上麦", "{\"acttion\":\"up\",\"user_id\":[13],\"room_id\":7}");
+        tapRole(list, 0, "上麦", "{\"acttion\":\"up\",\"user_id\":[12],\"room_id\":7}");
 
-        button(list, 1, R.id.btn_mute).performClick();
+        button(list, 0, R.id.btn_mute).performClick();
         assertEquals("window.roomGoOut('{\"user_id\":[12],\"room_id\":7}')", PageShadow.SENT.get(PageShadow.SENT.size() - 1));
-        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        // The rows are bound again: 小芸 now reuses the teacher's row and shows both buttons.
+        layout(list);
+        assertEquals(View.VISIBLE, button(list, 1, R.id.btn_role).getVisibility());
+        assertEquals(View.VISIBLE, button(list, 1, R.id.btn_mute).getVisibility());
     }
 
     @Test
     public void aStudentSeesADisabledLabel() {
         MainActivity main = join(0);
         RecyclerView list = members(main, USERS);
-        Button role = button(list, 1, R.id.btn_role);
+        Button role = button(list, 0, R.id.btn_role);
         assertEquals("下麦", role.getText().toString());
         assertFalse(role.isEnabled());
-        assertEquals(View.GONE, button(list, 1, R.id.btn_mute).getVisibility());
+        assertEquals(View.GONE, button(list, 0, R.id.btn_mute).getVisibility());
     }
 }

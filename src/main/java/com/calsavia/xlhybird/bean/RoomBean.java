@@ -61,5 +61,9 @@ public class RoomBean {
         public String getRoomAutoUpDown() {
             return roomAutoUpDown;
         }
+
+        public void setRoomAutoUpDown(String roomAutoUpDown) {
+            this.roomAutoUpDown = roomAutoUpDown;
+        }
     }
 }

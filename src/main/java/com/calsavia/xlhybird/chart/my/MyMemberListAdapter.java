@@ -35,11 +35,6 @@ public class MyMemberListAdapter extends RecyclerView.Adapter<MyMemberListAdapte
     private String suffix;
 
     private boolean currentIsTea;
-    /**
-     * One flag shared by all rows. It holds the value from the last row bound and is flipped on
-     * every role click.
-     */
-    private boolean isUp=false;
 
     public interface OnItemClickListener {
         void onItemClick(View view, int position,int user_id,boolean isUp);
@@ -93,16 +88,15 @@ public class MyMemberListAdapter extends RecyclerView.Adapter<MyMemberListAdapte
                 holder.btn_role.setVisibility(View.GONE);
                 holder.btn_mute.setVisibility(View.GONE);
             } else {  // 这时候显示的肯定是 老师-》 学生的角色修改
+                holder.btn_role.setVisibility(View.VISIBLE);
+                holder.btn_mute.setVisibility(View.VISIBLE);
                 holder.btn_role.setText(R.string.to_audience);
                 // getRoomAutoUpDown() must not be null, since equals is called on it. "up" offers
-                // 下麦 and sets isUp false, and "down" does the reverse. Any other value keeps
-                // to_audience and leaves isUp unchanged.
+                // 下麦 and "down" offers 上麦. Any other value keeps to_audience.
                 if(user.getRoomAutoUpDown().equals("up")){
                     holder.btn_role.setText("下麦");
-                    isUp=false;
                 } else if(user.getRoomAutoUpDown().equals("down")){
                     holder.btn_role.setText("上麦");
-                    isUp=true;
                 }
                 holder.btn_mute.setText("剔除");
             }
@@ -127,19 +121,20 @@ public class MyMemberListAdapter extends RecyclerView.Adapter<MyMemberListAdapte
             }
         }
 
-        // The label is set from isUp, the listener gets that same isUp, and then the flag flips
-        // for the next click. For example, isUp true shows 下麦, passes true, and leaves isUp false.
+        // The row's own member decides: a member who is "down" is put up (isUp true), any other is
+        // put down. The label then offers the reverse, and the member keeps the new state.
         holder.btn_role.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mListener != null) {
+                    boolean isUp = "down".equals(user.getRoomAutoUpDown());
                     if(isUp){
                         holder.btn_role.setText("下麦");
                     }else{
                         holder.btn_role.setText("上麦");
                     }
                     mListener.onItemClick(v, position,userId,isUp);
-                    isUp=!isUp;
+                    user.setRoomAutoUpDown(isUp ? "up" : "down");
                 }
             }
         });
@@ -150,7 +145,7 @@ public class MyMemberListAdapter extends RecyclerView.Adapter<MyMemberListAdapte
             @Override
             public void onClick(View v) {
                 if (mListener != null) {
-                    mListener.onItemClick(v, position,userId,isUp);
+                    mListener.onItemClick(v, position,userId,"down".equals(user.getRoomAutoUpDown()));
                     mList.remove(position);
                     notifyDataSetChanged();
                 }
