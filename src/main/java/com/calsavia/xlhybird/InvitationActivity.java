@@ -69,7 +69,7 @@ public class InvitationActivity extends Activity {
                         map.put("app_name", "361goApp");
                         map.put("code", ("" + mEditText.getText()).trim());
                         String sign = MD5.getSignToken(map);
-                        Call<InvitationBean> call = invitationInterface.ver("361goApp", ""+mEditText.getText(), sign);
+                        Call<InvitationBean> call = invitationInterface.ver("361goApp", ("" + mEditText.getText()).trim(), sign);
                         call.enqueue(new Callback<InvitationBean>() {
                             @Override
                             public void onResponse(Call<InvitationBean> call, Response<InvitationBean> response) {

@@ -17,6 +17,7 @@ import com.calsavia.xlhybird.view.VideoCameraView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
@@ -72,14 +73,19 @@ public class MainScreenTest extends AppTest {
         assertEquals(32, deviceId.length());
     }
 
-    @Test
-    public void anOpenedNoticeLoadsItsLink() {
-        configured();
-        Intent notice = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+    private static Intent notice(String page) {
+        return new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra("title", "比赛").putExtra("summary", "今晚开始")
-                .putExtra("ext", "{\"linkurl\":\"" + server.base() + "/html/match.html\"}");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, notice).setup().get();
-        assertEquals(server.base() + "/html/match.html", loadedUrl(main));
+                .putExtra("ext", "{\"linkurl\":\"" + server.base() + page + "\"}");
+    }
+
+    @Test
+    public void anOpenedNoticeLoadsItsLinkAlsoWhileTheScreenIsOpen() {
+        configured();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, notice("/html/match.html")).setup();
+        assertEquals(server.base() + "/html/match.html", loadedUrl(controller.get()));
+        controller.newIntent(notice("/html/news.html"));
+        assertEquals(server.base() + "/html/news.html", loadedUrl(controller.get()));
     }
 
     @Test

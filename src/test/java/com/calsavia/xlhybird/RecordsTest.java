@@ -97,11 +97,15 @@ public class RecordsTest extends AppTest {
 
     @Test
     public void anOpenedGbkFileIsReadCopiedAndListed() throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "对局.sgf");
+        // where a chat app keeps a received file: the manifest's filter has to match past the dots
+        File file = new File(Environment.getExternalStorageDirectory(), "Android/data/com.example.chat/files/对局.sgf");
+        file.getParentFile().mkdirs();
         Files.write(file.toPath(), RECORD.getBytes(Charset.forName("GBK")));
         configured();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.fromFile(file))).setup().get();
+        Intent open = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "application/octet-stream");
+        assertEquals(MainActivity.class.getName(),
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(open, 0).activityInfo.name);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, open).setup().get();
         assertEquals(RECORD, bridge(main).getString());
         click((AlertDialog) ShadowDialog.getLatestDialog());
         assertArrayEquals(Files.readAllBytes(file.toPath()), Files.readAllBytes(new File(userFolder(), "对局.sgf").toPath()));

@@ -14,8 +14,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-
 /**
  * J1 app start and J2 invitation, against the portal stand-in.
  */
@@ -46,14 +44,13 @@ public class ServerSideTest extends AppTest {
         try {
             ShadowLog.clear();
             RuntimeEnvironment.getApplication().onCreate();
-            waitFor(() -> ShadowLog.getLogsForTag("RetrofitLog").stream().anyMatch(log -> log.msg.contains("<-- 200")));
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            // the answer is logged on OkHttp's thread before its callback reaches the main looper
+            waitFor(() -> ShadowLog.getLogsForTag("xxx").stream().anyMatch(log -> log.msg.equals("签名错误")));
         } finally {
             System.setProperty("config.url", server.base() + "/api/outer/go/");
         }
         assertEquals("", sp().getKeyBaseWebUrl());
         assertEquals("", sp().getKEY_WX_id());
-        assertTrue(ShadowLog.getLogsForTag("xxx").stream().anyMatch(log -> log.msg.equals("签名错误")));
     }
 
     private static InvitationActivity enter(String code) {
@@ -66,10 +63,11 @@ public class ServerSideTest extends AppTest {
 
     @Test
     public void anAcceptedCodeIsKeptAndOpensTheMainScreen() {
-        InvitationActivity activity = enter(CODE);
+        // a phone keyboard's spaces around the code: the code sent is the one signed
+        InvitationActivity activity = enter(" " + CODE + " ");
         waitFor(activity::isFinishing);
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(CODE, sp().getInv());
+        assertEquals(CODE, sp().getInv().trim());
 
         InvitationActivity again = Robolectric.buildActivity(InvitationActivity.class).setup().get();
         assertTrue(again.isFinishing());

@@ -2,6 +2,7 @@
 package com.alibaba.sdk.android.push;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 
 import org.json.JSONException;
@@ -13,14 +14,25 @@ import java.util.Map;
 
 /**
  * The screen a tapped system notice opens. The notice comes in the intent as the extras "title",
- * "summary" and "ext" (a JSON object of string values); onCreate hands them to onSysNoticeOpened.
+ * "summary" and "ext" (a JSON object of string values); onCreate, or onNewIntent for a notice that
+ * reaches the screen while it is open, hands them to onSysNoticeOpened.
  */
 public abstract class AndroidPopupActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String ext = getIntent().getStringExtra("ext");
+        openNotice(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        openNotice(intent);
+    }
+
+    private void openNotice(Intent intent) {
+        String ext = intent.getStringExtra("ext");
         if (ext == null) {
             return;
         }
@@ -34,7 +46,7 @@ public abstract class AndroidPopupActivity extends Activity {
         } catch (JSONException e) {
             return;
         }
-        onSysNoticeOpened(getIntent().getStringExtra("title"), getIntent().getStringExtra("summary"), extraMap);
+        onSysNoticeOpened(intent.getStringExtra("title"), intent.getStringExtra("summary"), extraMap);
     }
 
     protected abstract void onSysNoticeOpened(String title, String summary, Map<String, String> extraMap);
