@@ -22,6 +22,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import okio.Okio;
 
 /**
  * Lets the user pick a picture and uploads it, with the token, as the new avatar to the picture
@@ -64,7 +65,7 @@ public class PhotoActivity extends Activity {
         String type = getContentResolver().getType(uri);
         byte[] picture;
         try (InputStream in = getContentResolver().openInputStream(uri)) {
-            picture = in.readAllBytes();
+            picture = Okio.buffer(Okio.source(in)).readByteArray();
         } catch (IOException | RuntimeException e) {
             picture = null;
         }
