@@ -74,10 +74,11 @@ public class InvitationActivity extends Activity {
                             @Override
                             public void onResponse(Call<InvitationBean> call, Response<InvitationBean> response) {
                                 // Only a body with code 200 counts as accepted. The text saved is
-                                // what the field holds when the reply arrives.
+                                // what the field holds when the reply arrives, trimmed as it was
+                                // sent.
                                 if (response.body() != null && response.body().getCode() == 200) {
                                     Log.i("xxx", "" + response.body().getCode());
-                                    mSpHelper.setInv("" + mEditText.getText());
+                                    mSpHelper.setInv(("" + mEditText.getText()).trim());
                                     Intent intent = new Intent(InvitationActivity.this, MainActivity.class);
                                     startActivity(intent);
                                     finish();

@@ -276,6 +276,7 @@ public class MainActivity extends AndroidPopupActivity {
             pop();
         } catch (IOException e) {
             e.printStackTrace();
+            sgfContent = "";
         }
     }
 

@@ -125,14 +125,14 @@ public class MySgfListActivity extends Activity {
                 @Override
                 public void onClick(View v) {
                     // The row is taken out of the list on the UI thread first. The database delete
-                    // happens later from the handler, on a pool thread, using the record saved in
-                    // mEquipType.
+                    // happens later from the handler, on a pool thread, using the record that the
+                    // message carries.
                     mEquipType = mEquipTypes.get(holder.getAdapterPosition());
                     mEquipTypes.remove(holder.getAdapterPosition());
                     notifyItemRemoved(holder.getAdapterPosition());
                     notifyDataSetChanged();
 
-                    mHandler.sendEmptyMessageDelayed(LIST_DELETE, 100);
+                    mHandler.sendMessageDelayed(mHandler.obtainMessage(LIST_DELETE, mEquipType), 100);
                 }
             });
 
@@ -182,10 +182,11 @@ public class MySgfListActivity extends Activity {
                 case LIST_DELETE:
                     // Closes the slide menu that was left open on the removed row.
                     mRecyclerView.closeMenu();
+                    final EquipType equipType = (EquipType) msg.obj;
                     mThreadPool.execute(new Runnable() {
                         @Override
                         public void run() {
-                            mEquipTypeDao.delete(mEquipType);
+                            mEquipTypeDao.delete(equipType);
                         }
                     });
                     break;

@@ -130,17 +130,24 @@ public class TestActivity extends Activity {
             @Override
             public void onClick(View v) {
                 // flagPlay is flipped after either branch, so the button label always names the
-                // next action.
-                if (flagPlay) {
-                    manager.stop();
+                // next action. A failed start or stop has released the recorder, so the next tap
+                // starts again.
+                try {
+                    if (flagPlay) {
+                        manager.stop();
+                        mButtonStart.setText("开始");
+                        Toast.makeText(TestActivity.this, "结束", Toast.LENGTH_SHORT).show();
+                    }else {
+                        manager.start();
+                        mButtonStart.setText("结束");
+                        Toast.makeText(TestActivity.this, "开始", Toast.LENGTH_SHORT).show();
+                    }
+                    flagPlay = !flagPlay;
+                } catch (Exception e) {
+                    flagPlay = false;
                     mButtonStart.setText("开始");
-                    Toast.makeText(TestActivity.this, "结束", Toast.LENGTH_SHORT).show();
-                }else {
-                    manager.start();
-                    mButtonStart.setText("结束");
-                    Toast.makeText(TestActivity.this, "开始", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(TestActivity.this, "录制失败", Toast.LENGTH_SHORT).show();
                 }
-                flagPlay = !flagPlay;
             }
         });
 

@@ -2,6 +2,7 @@ package com.calsavia.xlhybird;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +62,13 @@ public class MainScreenTest extends AppTest {
         assertEquals("", sp().getAutoUser());
         assertEquals("0", bridge.login("{\"username\":\"amy\",\"password\":\"go\"}"));
         assertEquals("amy", sp().getAutoUser());
+        // only a salted hash is kept; a plain password from an older version still logs in, and is hashed then
+        assertNotEquals("go", sp().getUser("amy"));
+        RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).edit().putString("cai", "old").commit();
+        assertEquals("2", bridge.login("{\"username\":\"cai\",\"password\":\"new\"}"));
+        assertEquals("0", bridge.login("{\"username\":\"cai\",\"password\":\"old\"}"));
+        assertNotEquals("old", sp().getUser("cai"));
+        assertEquals("0", bridge.login("{\"username\":\"cai\",\"password\":\"old\"}"));
         assertTrue(bridge.logout());
         assertEquals("", sp().getAutoUser());
 

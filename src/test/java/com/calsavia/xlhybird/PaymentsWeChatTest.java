@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Bundle;
 import android.content.DialogInterface;
+import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
@@ -20,7 +21,11 @@ import androidx.appcompat.app.AlertDialog;
 import com.calsavia.xlhybird.view.VideoCameraView;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -194,5 +199,47 @@ public class PaymentsWeChatTest extends AppTest {
         PlayerRecordActivity player = Robolectric.buildActivity(PlayerRecordActivity.class, play).setup().get();
         VideoView video = (VideoView) ((android.view.ViewGroup) player.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(new File(Environment.getExternalStorageDirectory(), "test.mp4").getPath(), shadowOf(video).getVideoPath());
+    }
+
+    /** A recorder that fails as a phone's can: prepare when storage can't be written, stop right after start. */
+    @Implements(MediaRecorder.class)
+    public static class FailingRecorder extends ShadowMediaRecorder {
+        static boolean failPrepare;
+        static FailingRecorder last;
+
+        @Implementation
+        protected void prepare() {
+            last = this;
+            if (failPrepare) {
+                throw new IllegalStateException("storage can't be written");
+            }
+            super.prepare();
+        }
+
+        @Implementation
+        protected void stop() {
+            throw new RuntimeException("stop failed: no data");
+        }
+    }
+
+    @Test
+    @Config(shadows = FailingRecorder.class)
+    public void aFailedRecordingReleasesTheRecorderAndTheNextTapStartsAgain() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        TestActivity screen = Robolectric.buildActivity(TestActivity.class).setup().get();
+        VideoCameraView camera = screen.findViewById(R.id.camera);
+        camera.surfaceCreated(camera.getHolder());
+        FailingRecorder.failPrepare = true;
+        screen.findViewById(R.id.btn_start).performClick();
+        assertEquals("录制失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, FailingRecorder.last.getState());
+
+        FailingRecorder.failPrepare = false;
+        screen.findViewById(R.id.btn_start).performClick();
+        assertEquals("开始", ShadowToast.getTextOfLatestToast());
+        screen.findViewById(R.id.btn_start).performClick();
+        assertEquals("录制失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, FailingRecorder.last.getState());
+        assertEquals("开始", ((TextView) screen.findViewById(R.id.btn_start)).getText().toString());
     }
 }

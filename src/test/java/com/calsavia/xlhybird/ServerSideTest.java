@@ -67,7 +67,7 @@ public class ServerSideTest extends AppTest {
         InvitationActivity activity = enter(" " + CODE + " ");
         waitFor(activity::isFinishing);
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(CODE, sp().getInv().trim());
+        assertEquals(CODE, sp().getInv());
 
         InvitationActivity again = Robolectric.buildActivity(InvitationActivity.class).setup().get();
         assertTrue(again.isFinishing());

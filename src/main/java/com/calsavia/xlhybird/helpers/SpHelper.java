@@ -2,9 +2,17 @@ package com.calsavia.xlhybird.helpers;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.util.Base64;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class SpHelper {
 
@@ -59,6 +67,9 @@ public class SpHelper {
 
     public static  final String KEY_PASSWORD= "password";
 
+    //密码只保存加盐哈希：前缀、盐、哈希
+    private static final String PASSWORD_HASH = "pbkdf2:";
+
     public SpHelper(Context context) {
         this.mContext = context;
         mSp = mContext.getSharedPreferences("user", Context.MODE_PRIVATE);
@@ -68,15 +79,38 @@ public class SpHelper {
         SharedPreferences.Editor editor = mSp.edit();
         boolean commit = false;
         try {
-            editor.putString(jsonObject.getString(KEY_USER_NAME), jsonObject.getString(KEY_PASSWORD));
+            byte[] salt = new byte[16];
+            new SecureRandom().nextBytes(salt);
+            editor.putString(jsonObject.getString(KEY_USER_NAME), hashPassword(jsonObject.getString(KEY_PASSWORD), salt));
             commit = editor.commit();
         } catch (JSONException e) {
         }
         return commit;
     }
 
+    private static String hashPassword(String password, byte[] salt) {
+        try {
+            PBEKeySpec spec = new PBEKeySpec(password.toCharArray(), salt, 10000, 256);
+            byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded();
+            return PASSWORD_HASH + Base64.encodeToString(salt, Base64.NO_WRAP) + ":" + Base64.encodeToString(hash, Base64.NO_WRAP);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /**
-     * 获取指定用户保存的密码
+     * 比对输入的密码与getUser保存的密码；旧版本保存的明文按原样比对
+     */
+    public static boolean checkPassword(String stored, String password) {
+        if (!stored.startsWith(PASSWORD_HASH)) {
+            return stored.equals(password);
+        }
+        byte[] salt = Base64.decode(stored.substring(PASSWORD_HASH.length(), stored.lastIndexOf(':')), Base64.NO_WRAP);
+        return MessageDigest.isEqual(hashPassword(password, salt).getBytes(), stored.getBytes());
+    }
+
+    /**
+     * 获取指定用户保存的密码（加盐哈希）
      */
     public String getUser(String userName) {
         return mSp.getString(userName, "");

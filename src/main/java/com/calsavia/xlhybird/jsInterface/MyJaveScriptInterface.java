@@ -128,10 +128,12 @@ public class MyJaveScriptInterface {
             if (TextUtils.isEmpty(password)) {
                 result = "1";
             } else {
-                if (!password.equals(user.getString("password"))) {
+                if (!SpHelper.checkPassword(password, user.getString("password"))) {
                     result = "2";
                 } else {
                     result = "0";
+                    //重新保存，旧版本的明文密码由此换成哈希
+                    mSpHelper.setUser(user);
                     mSpHelper.setAutoUser(user.getString("username"));
                 }
             }
@@ -610,7 +612,10 @@ public class MyJaveScriptInterface {
         if (data.getIs_admin() == 1) {
             //老师处理
         }
-        //创建rtc
+        //创建rtc，先退出上一个房间
+        if (mMyRtcHelper != null) {
+            mMyRtcHelper.destroy();
+        }
         mMyRtcHelper = new MyRtcHelper(mContext);
         mMyRtcHelper.initAgoraEngineAndJoinChannel(token, roomId, userId, isTeacher);
 

@@ -276,18 +276,39 @@ public class UploadService extends IntentService {
                                                     Log.i("xxx", "200");
                                                     // The response here is the re-add reply, and it
                                                     // shadows the add reply. Only a status of "200"
-                                                    // resumes the upload. Any other reply, a failed
-                                                    // request or an empty re-add URL leaves the upload
-                                                    // paused, and the main screen gets no message.
+                                                    // resumes the upload. A refusal with a message or
+                                                    // a failed request is told to the main screen; an
+                                                    // empty re-add URL leaves the upload paused with
+                                                    // no message.
                                                     uploader.resumeWithAuth(response.body().getData().getUploadAuth());
                                                 } else if (response.body() != null && response.body().getMsg() != null) {
-                                                    
+                                                    Messenger messenger1 = (Messenger) mIntent.getExtras().get(UPLOAD_MESSENGER);
+                                                    Message msg1 = new Message();
+                                                    Bundle bundle1 = new Bundle();
+                                                    bundle1.putBoolean(DOWNLOAD_ERROR_KEY, true);
+                                                    bundle1.putString(DOWNLOAD_ERROR_MEG_KEY, response.body().getMsg());
+                                                    msg1.setData(bundle1);
+                                                    try {
+                                                        messenger1.send(msg1);
+                                                    } catch (RemoteException e) {
+                                                        e.printStackTrace();
+                                                    }
                                                 }
                                             }
 
                                             @Override
                                             public void onFailure(Call<ReUploadBean> call, Throwable t) {
-
+                                                Messenger messenger1 = (Messenger) mIntent.getExtras().get(UPLOAD_MESSENGER);
+                                                Message msg1 = new Message();
+                                                Bundle bundle1 = new Bundle();
+                                                bundle1.putBoolean(DOWNLOAD_ERROR_KEY, true);
+                                                bundle1.putString(DOWNLOAD_ERROR_MEG_KEY, "请求失败");
+                                                msg1.setData(bundle1);
+                                                try {
+                                                    messenger1.send(msg1);
+                                                } catch (RemoteException e) {
+                                                    e.printStackTrace();
+                                                }
                                             }
                                         });
                                     }
@@ -476,13 +497,33 @@ public class UploadService extends IntentService {
                                     Log.i("xxx", "200");
                                     uploader.resumeWithAuth(response.body().getData().getUploadAuth());
                                 } else if (response.body() != null && response.body().getMsg() != null) {
-
+                                    Messenger messenger1 = (Messenger) mIntent.getExtras().get(UPLOAD_MESSENGER);
+                                    Message msg1 = new Message();
+                                    Bundle bundle1 = new Bundle();
+                                    bundle1.putBoolean(DOWNLOAD_ERROR_KEY, true);
+                                    bundle1.putString(DOWNLOAD_ERROR_MEG_KEY, response.body().getMsg());
+                                    msg1.setData(bundle1);
+                                    try {
+                                        messenger1.send(msg1);
+                                    } catch (RemoteException e) {
+                                        e.printStackTrace();
+                                    }
                                 }
                             }
 
                             @Override
                             public void onFailure(Call<ReUploadBean> call, Throwable t) {
-
+                                Messenger messenger1 = (Messenger) mIntent.getExtras().get(UPLOAD_MESSENGER);
+                                Message msg1 = new Message();
+                                Bundle bundle1 = new Bundle();
+                                bundle1.putBoolean(DOWNLOAD_ERROR_KEY, true);
+                                bundle1.putString(DOWNLOAD_ERROR_MEG_KEY, "请求失败");
+                                msg1.setData(bundle1);
+                                try {
+                                    messenger1.send(msg1);
+                                } catch (RemoteException e) {
+                                    e.printStackTrace();
+                                }
                             }
                         });
                     }

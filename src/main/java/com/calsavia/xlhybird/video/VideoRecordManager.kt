@@ -29,18 +29,32 @@ class VideoRecordManager(private val videoRecord: VideoRecord) {
         mRecorder!!.setMaxDuration(10 * 1000)
         mRecorder!!.setPreviewDisplay(videoRecord.surfaceHolder.surface)
         mRecorder!!.setOutputFile(getVideoSavePath())
-        mRecorder!!.prepare()
-        mRecorder!!.start()
+        try {
+            mRecorder!!.prepare()
+            mRecorder!!.start()
+        } catch (e: Exception) {
+            // A recorder that failed is released and the camera locked again, so the next start
+            // begins afresh; the caller still gets the failure.
+            mRecorder!!.reset()
+            mRecorder!!.release()
+            mRecorder = null
+            videoRecord.camera.lock()
+            throw e
+        }
     }
 
     /**
-     * Requires a prior start(); a second call throws since mRecorder is null.
+     * Requires a prior start(); a second call throws since mRecorder is null. A stop right after
+     * start throws, as no data was recorded; the recorder is released all the same.
      */
     fun stop() {
-        mRecorder!!.stop()
-        mRecorder!!.reset()
-        mRecorder!!.release()
-        mRecorder = null
+        try {
+            mRecorder!!.stop()
+        } finally {
+            mRecorder!!.reset()
+            mRecorder!!.release()
+            mRecorder = null
+        }
     }
 
     fun getVideoSavePath(): String {
