@@ -45,7 +45,6 @@ public class MySgfListActivity extends Activity {
     private ThreadManager.ThreadPool mThreadPool = ThreadManager.getThreadPool();
 
     List<EquipType> mEquipTypes = new ArrayList<>();
-    private EquipType mEquipType = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -127,12 +126,12 @@ public class MySgfListActivity extends Activity {
                     // The row is taken out of the list on the UI thread first. The database delete
                     // happens later from the handler, on a pool thread, using the record that the
                     // message carries.
-                    mEquipType = mEquipTypes.get(holder.getAdapterPosition());
+                    EquipType equipType = mEquipTypes.get(holder.getAdapterPosition());
                     mEquipTypes.remove(holder.getAdapterPosition());
                     notifyItemRemoved(holder.getAdapterPosition());
                     notifyDataSetChanged();
 
-                    mHandler.sendMessageDelayed(mHandler.obtainMessage(LIST_DELETE, mEquipType), 100);
+                    mHandler.sendMessageDelayed(mHandler.obtainMessage(LIST_DELETE, equipType), 100);
                 }
             });
 

@@ -132,8 +132,10 @@ public class MyJaveScriptInterface {
                     result = "2";
                 } else {
                     result = "0";
-                    //重新保存，旧版本的明文密码由此换成哈希
-                    mSpHelper.setUser(user);
+                    //旧版本保存的明文密码换成哈希
+                    if (password.equals(user.getString("password"))) {
+                        mSpHelper.setUser(user);
+                    }
                     mSpHelper.setAutoUser(user.getString("username"));
                 }
             }
