@@ -289,10 +289,10 @@ public class MainActivity extends AndroidPopupActivity {
         mSpHelper = new SpHelper(this);
         mEquipTypeDao = MyApplication.mAppDatabase.equipTypeDao();
         regToWx();
-        mFloatingActionsMenu = (FloatingActionsMenu)findViewById(R.id.fab_menu);
+        mFloatingActionsMenu = findViewById(R.id.fab_menu);
 
-        FloatingActionButton fab2 = (FloatingActionButton) findViewById(R.id.fab_2);
-        FloatingActionButton fab3 = (FloatingActionButton) findViewById(R.id.fab_3);
+        FloatingActionButton fab2 = findViewById(R.id.fab_2);
+        FloatingActionButton fab3 = findViewById(R.id.fab_3);
 
         fab2.setOnClickListener(new View.OnClickListener() {
             @Override

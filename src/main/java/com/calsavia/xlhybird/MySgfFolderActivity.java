@@ -49,7 +49,7 @@ public class MySgfFolderActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mysgffloder);
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.floder_rv);
+        mRecyclerView = findViewById(R.id.floder_rv);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(layoutManager);
         DividerItemDecoration itemDecoration = new DividerItemDecoration(this,
@@ -57,7 +57,7 @@ public class MySgfFolderActivity extends Activity {
         itemDecoration.setDrawable(ContextCompat.getDrawable(this, R.drawable.divider_inset));
         mRecyclerView.addItemDecoration(itemDecoration);
 
-        mButton = (Button) findViewById(R.id.btn_sure);
+        mButton = findViewById(R.id.btn_sure);
 
         mSpHelper = new SpHelper(this);
         // The root is external storage plus "/MySgf/" plus the user key from SpHelper. path always
@@ -222,9 +222,9 @@ public class MySgfFolderActivity extends Activity {
             public ViewHolder(View view) {
                 super(view);
                 myView = view;
-                name = (TextView) view.findViewById(R.id.name);
-                delete = (TextView) view.findViewById(R.id.tv_delete);
-                img = (ImageView) view.findViewById(R.id.pic);
+                name = view.findViewById(R.id.name);
+                delete = view.findViewById(R.id.tv_delete);
+                img = view.findViewById(R.id.pic);
             }
         }
 

@@ -49,11 +49,11 @@ public class MySgfListActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // This reuses the folder screen's layout. The cast below needs floder_rv in that layout to
+        // This reuses the folder screen's layout. mRecyclerView needs floder_rv in that layout to
         // be a SlideRecyclerView.
         setContentView(R.layout.activity_mysgffloder);
 
-        mRecyclerView = (SlideRecyclerView) findViewById(R.id.floder_rv);
+        mRecyclerView = findViewById(R.id.floder_rv);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(layoutManager);
         DividerItemDecoration itemDecoration = new DividerItemDecoration(this,
@@ -61,7 +61,7 @@ public class MySgfListActivity extends Activity {
         itemDecoration.setDrawable(ContextCompat.getDrawable(this, R.drawable.divider_inset));
         mRecyclerView.addItemDecoration(itemDecoration);
 
-        mTextView = (TextView) findViewById(R.id.tv);
+        mTextView = findViewById(R.id.tv);
         name = this.getIntent().getStringExtra("name");
         if (TextUtils.isEmpty(name)) {
             mTextView.setText("");
@@ -159,9 +159,9 @@ public class MySgfListActivity extends Activity {
             public ViewHolder(View view) {
                 super(view);
                 myView = view;
-                name = (TextView) view.findViewById(R.id.name);
-                delete = (TextView) view.findViewById(R.id.tv_delete);
-                img = (ImageView) view.findViewById(R.id.img_move);
+                name = view.findViewById(R.id.name);
+                delete = view.findViewById(R.id.tv_delete);
+                img = view.findViewById(R.id.img_move);
             }
         }
     }

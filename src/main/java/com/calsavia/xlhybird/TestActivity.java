@@ -50,8 +50,8 @@ public class TestActivity extends Activity {
         setContentView(R.layout.activity_test);
         regToWx();
 
-        mButton = (Button) findViewById(R.id.btn_wx);
-        mTextView = (TextView) findViewById(R.id.tv_wx);
+        mButton = findViewById(R.id.btn_wx);
+        mTextView = findViewById(R.id.tv_wx);
         mButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -68,7 +68,7 @@ public class TestActivity extends Activity {
             }
         });
 
-        mButtonShareWeb = (Button) findViewById(R.id.btn_share_web);
+        mButtonShareWeb = findViewById(R.id.btn_share_web);
         mButtonShareWeb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -86,7 +86,7 @@ public class TestActivity extends Activity {
             }
         });
 
-        mButtonShareText = (Button) findViewById(R.id.btn_share_text);
+        mButtonShareText = findViewById(R.id.btn_share_text);
         mButtonShareText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -94,7 +94,7 @@ public class TestActivity extends Activity {
             }
         });
 
-        mButtonShareWebPic = (Button) findViewById(R.id.btn_share_pic);
+        mButtonShareWebPic = findViewById(R.id.btn_share_pic);
         mButtonShareWebPic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -108,7 +108,7 @@ public class TestActivity extends Activity {
             }
         });
 
-        mButtonShareWebVideo = (Button) findViewById(R.id.btn_share_video);
+        mButtonShareWebVideo = findViewById(R.id.btn_share_video);
         mButtonShareWebVideo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -123,9 +123,9 @@ public class TestActivity extends Activity {
             }
         });
 
-        mVideoCameraView = (VideoCameraView) findViewById(R.id.camera);
+        mVideoCameraView = findViewById(R.id.camera);
         final VideoRecordManager manager = new VideoRecordManager(mVideoCameraView);
-        mButtonStart = (Button) findViewById(R.id.btn_start);
+        mButtonStart = findViewById(R.id.btn_start);
         mButtonStart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -151,7 +151,7 @@ public class TestActivity extends Activity {
             }
         });
 
-        mButtonPlay = (Button) findViewById(R.id.btn_play);
+        mButtonPlay = findViewById(R.id.btn_play);
         mButtonPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -161,7 +161,7 @@ public class TestActivity extends Activity {
             }
         });
 
-        mButtonPay = (Button) findViewById(R.id.btn_wx_pay);
+        mButtonPay = findViewById(R.id.btn_wx_pay);
         mButtonPay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -184,7 +184,7 @@ public class TestActivity extends Activity {
             }
         });
 
-        mButtonPayZFB = (Button) findViewById(R.id.btn_zfb_pay);
+        mButtonPayZFB = findViewById(R.id.btn_zfb_pay);
         mButtonPayZFB.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

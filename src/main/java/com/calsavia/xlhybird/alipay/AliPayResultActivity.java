@@ -23,8 +23,8 @@ public class AliPayResultActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ali_pay_result);
-        mIvIcon = (ImageView) findViewById(R.id.iv_icon);
-        mTvText = (TextView) findViewById(R.id.tv_text);
+        mIvIcon = findViewById(R.id.iv_icon);
+        mTvText = findViewById(R.id.tv_text);
         // The failure icon and cancel text are set first, so they stay on screen unless initResult
         // replaces them.
         mIvIcon.setImageResource(R.mipmap.error);

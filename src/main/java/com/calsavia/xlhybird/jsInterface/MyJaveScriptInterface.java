@@ -311,7 +311,7 @@ public class MyJaveScriptInterface {
         Intent intent = new Intent();
         intent.setClass(mContext, MySgfActivity.class);
         intent.putExtra("path", "home");
-        ((Activity) mContext).startActivity(intent);
+        mContext.startActivity(intent);
     }
 
     private static boolean lacksPermission(Context mContexts, String permission) {
