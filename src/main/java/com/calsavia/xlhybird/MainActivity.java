@@ -123,7 +123,7 @@ public class MainActivity extends AndroidPopupActivity {
                 } else {
                     if (intent.getDataString().contains(".fileprovider/")) {
                         path = intent.getData().getPath();
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             if (path.startsWith("/external")) {
                                 path = Environment.getExternalStorageDirectory().getAbsolutePath() + path.replace("/external", "");
                             }
@@ -179,7 +179,7 @@ public class MainActivity extends AndroidPopupActivity {
                 } else {
                     if (intent.getDataString().contains(".fileprovider/")) {
                         path = intent.getData().getPath();
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             if (path.startsWith("/external")) {
                                 path = Environment.getExternalStorageDirectory().getAbsolutePath() + path.replace("/external", "");
                             }
@@ -406,7 +406,7 @@ public class MainActivity extends AndroidPopupActivity {
                 Toast.makeText(this, "视频授权成功", Toast.LENGTH_SHORT).show();
                 startService(new Intent(MainActivity.this, FloatingVideoService.class));
             }
-        } else if (Build.VERSION.SDK_INT >= 21 && null != data && null != mScreenRecordHelper) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && null != data && null != mScreenRecordHelper) {
             Log.e("xxx", "回调了");
             mScreenRecordHelper.onActivityResult(requestCode, resultCode, data);
         }
@@ -585,7 +585,7 @@ public class MainActivity extends AndroidPopupActivity {
                     Toast.makeText(MainActivity.this, "无法获取所需的权限, 请到系统设置开启", Toast.LENGTH_SHORT).show();
                 } else {
                     for (int i : grantResults) {
-                        if (i == -1) {
+                        if (i == PackageManager.PERMISSION_DENIED) {
                             Toast.makeText(MainActivity.this, "无法获取所需的权限, 请到系统设置开启", Toast.LENGTH_SHORT).show();
                             return;
                         }
@@ -674,7 +674,7 @@ public class MainActivity extends AndroidPopupActivity {
 
     @Override
     protected void onDestroy() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mScreenRecordHelper = mWebView.mMyJaveScriptInterface.getScreenRecordHelper();
             if (null != mScreenRecordHelper) {
                 mScreenRecordHelper.clearAll();
