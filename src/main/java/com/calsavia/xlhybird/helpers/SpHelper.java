@@ -128,8 +128,7 @@ public class SpHelper {
 
     /*获取记住密码的userId*/
     public String getAutoUser() {
-        String userOpenId = mSp.getString(KEY_AUTO_LOGIN, "");
-        return userOpenId;
+        return mSp.getString(KEY_AUTO_LOGIN, "");
     }
 
     /*清除记住密码的userId*/
@@ -148,8 +147,7 @@ public class SpHelper {
 
     /*获取邀请码*/
     public String getInv() {
-        String invitation = mSp.getString(KEY_INV, "");
-        return invitation;
+        return mSp.getString(KEY_INV, "");
     }
 
     /*设置令牌*/
@@ -161,8 +159,7 @@ public class SpHelper {
 
     /*获取令牌*/
     public String getToken() {
-        String token = mSp.getString(KEY_TOKEN, "");
-        return token;
+        return mSp.getString(KEY_TOKEN, "");
     }
 
     public void setKeyUserString(String string) {
@@ -172,8 +169,7 @@ public class SpHelper {
     }
 
     public String getKeyUserString() {
-        String string = mSp.getString(KEY_USER_STRING, "");
-        return string;
+        return mSp.getString(KEY_USER_STRING, "");
     }
 
     public void setKeyFolderPath(String string) {
@@ -183,8 +179,7 @@ public class SpHelper {
     }
 
     public String getKeyFolderPath() {
-        String string = mSp.getString(KEY_FOLDER_PATH, "");
-        return string;
+        return mSp.getString(KEY_FOLDER_PATH, "");
     }
 
     /**
@@ -200,8 +195,7 @@ public class SpHelper {
      * 获取是否第一次进入app
      */
     public boolean getKeyFirstApp() {
-        boolean aBoolean = mSp.getBoolean(KEY_FIRST_APP, true);
-        return aBoolean;
+        return mSp.getBoolean(KEY_FIRST_APP, true);
     }
 
     public void setKeyClear(boolean aBoolean) {
@@ -211,8 +205,7 @@ public class SpHelper {
     }
 
     public boolean getKeyClear() {
-        boolean aBoolean = mSp.getBoolean(KEY_CLEAR, false);
-        return aBoolean;
+        return mSp.getBoolean(KEY_CLEAR, false);
     }
 
     public void setKeyRoomId(int aInt){
@@ -221,8 +214,7 @@ public class SpHelper {
         editor.commit();
     }
     public int getKeyRoomId(){
-        int  aInt = mSp.getInt(KEY_ROOM_ID,0);
-        return aInt;
+        return mSp.getInt(KEY_ROOM_ID,0);
     }
     public void setKeyVideoid(String string){
         SharedPreferences.Editor editor = mSp.edit();
@@ -230,8 +222,7 @@ public class SpHelper {
         editor.commit();
     }
     public String getKeyVideoid(){
-        String  string = mSp.getString(KEY_VIDEOID,"");
-        return string;
+        return mSp.getString(KEY_VIDEOID,"");
     }
     public void setKeyAuth(String string){
         SharedPreferences.Editor editor = mSp.edit();
@@ -239,8 +230,7 @@ public class SpHelper {
         editor.commit();
     }
     public String getKeyAuth(){
-        String  string = mSp.getString(KEY_AUTH,"");
-        return string;
+        return mSp.getString(KEY_AUTH,"");
     }
 
     public void setKeyAddress(String string) {
@@ -250,8 +240,7 @@ public class SpHelper {
     }
 
     public String getKeyAddress() {
-        String string = mSp.getString(KEY_ADDRESS, "");
-        return string;
+        return mSp.getString(KEY_ADDRESS, "");
     }
 
 
@@ -262,8 +251,7 @@ public class SpHelper {
     }
 
     public String getKeyBaseWebUrl() {
-        String string = mSp.getString(KEY_BASE_WEB_URL, "");
-        return string;
+        return mSp.getString(KEY_BASE_WEB_URL, "");
     }
 
     public void setKeySgfUrl2(String string) {
@@ -273,8 +261,7 @@ public class SpHelper {
     }
 
     public String getKeySgfUrl2() {
-        String string = mSp.getString(KEY_SGF_URL2, "");
-        return string;
+        return mSp.getString(KEY_SGF_URL2, "");
     }
 
     public void setKeyInvUrl(String string) {
@@ -284,8 +271,7 @@ public class SpHelper {
     }
 
     public String getKeyInvUrl() {
-        String string = mSp.getString(KEY_INV_URL, "");
-        return string;
+        return mSp.getString(KEY_INV_URL, "");
     }
 
     public void setKeyPicUrl(String string) {
@@ -295,8 +281,7 @@ public class SpHelper {
     }
 
     public String getKeyPicUrl() {
-        String string = mSp.getString(KEY_PIC_URL, "");
-        return string;
+        return mSp.getString(KEY_PIC_URL, "");
     }
 
     public void setKeyAssetAddUrl(String string) {
@@ -306,8 +291,7 @@ public class SpHelper {
     }
 
     public String getKeyAssetAddUrl() {
-        String string = mSp.getString(KEY_ASSET_ADD_URL, "");
-        return string;
+        return mSp.getString(KEY_ASSET_ADD_URL, "");
     }
 
     public void setKeyAssetReaddUrl(String string) {
@@ -317,8 +301,7 @@ public class SpHelper {
     }
 
     public String getKeyAssetReaddUrl() {
-        String string = mSp.getString(KEY_ASSET_READD_URL, "");
-        return string;
+        return mSp.getString(KEY_ASSET_READD_URL, "");
     }
 
     public void setKey_WX_id(String string) {
@@ -328,8 +311,7 @@ public class SpHelper {
     }
 
     public String getKEY_WX_id() {
-        String string = mSp.getString(KEY_WX_id, "");
-        return string;
+        return mSp.getString(KEY_WX_id, "");
     }
 
     public void setKeyBugId(String string) {
@@ -339,8 +321,7 @@ public class SpHelper {
     }
 
     public String getKeyBugId() {
-        String string = mSp.getString(KEY_BUG_ID, "");
-        return string;
+        return mSp.getString(KEY_BUG_ID, "");
     }
 
     public void setKeyXiaomiId(String string) {
@@ -350,8 +331,7 @@ public class SpHelper {
     }
 
     public String getKeyXiaomiId() {
-        String string = mSp.getString(KEY_XIAOMI_ID, "");
-        return string;
+        return mSp.getString(KEY_XIAOMI_ID, "");
     }
 
     public void setKeyXiaomiKey(String string) {
@@ -361,8 +341,7 @@ public class SpHelper {
     }
 
     public String getKeyXiaomiKey() {
-        String string = mSp.getString(KEY_XIAOMI_KEY, "");
-        return string;
+        return mSp.getString(KEY_XIAOMI_KEY, "");
     }
 
     public void setKeyMchId(String string) {
@@ -372,8 +351,7 @@ public class SpHelper {
     }
 
     public String getKeyMchId() {
-        String string = mSp.getString(KEY_MCH_ID, "");
-        return string;
+        return mSp.getString(KEY_MCH_ID, "");
     }
 
 

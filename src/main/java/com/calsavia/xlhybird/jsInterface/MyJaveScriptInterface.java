@@ -443,8 +443,7 @@ public class MyJaveScriptInterface {
     public String sentdeviceId() {
         Log.e("xxx", "sentdeviceId");
         CloudPushService pushService = PushServiceFactory.getCloudPushService();
-        String deviceId = pushService.getDeviceId();
-        return deviceId;
+        return pushService.getDeviceId();
     }
 
     /**

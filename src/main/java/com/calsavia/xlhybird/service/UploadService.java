@@ -86,10 +86,9 @@ public class UploadService extends IntentService {
     protected void onHandleIntent(@Nullable Intent intent) {
         // The intent must carry extras with a Messenger under UPLOAD_MESSENGER. Every notification
         // below reads it from there again.
-        Intent mIntent = intent;
         Log.e("xxx", "UploadService");
         //第一次通知主界面
-        Messenger messenger = (Messenger) mIntent.getExtras().get(UPLOAD_MESSENGER);
+        Messenger messenger = (Messenger) intent.getExtras().get(UPLOAD_MESSENGER);
         Message msg = new Message();
         Bundle bundle = new Bundle();
         // The first message tells the main screen that merging has started.
@@ -115,7 +114,7 @@ public class UploadService extends IntentService {
         // A null result means the merge failed. The main screen gets PARSE_FAILED and nothing is
         // uploaded.
         if (mergeVideo == null) {
-            Messenger messenger1 = (Messenger) mIntent.getExtras().get(UPLOAD_MESSENGER);
+            Messenger messenger1 = (Messenger) intent.getExtras().get(UPLOAD_MESSENGER);
             Message msg1 = new Message();
             Bundle bundle1 = new Bundle();
             bundle1.putBoolean(PARSE_FAILED_KEY, true);
@@ -128,7 +127,7 @@ public class UploadService extends IntentService {
             return;
         } else {
             //第二次通知主界面
-            Messenger messenger2 = (Messenger) mIntent.getExtras().get(UPLOAD_MESSENGER);
+            Messenger messenger2 = (Messenger) intent.getExtras().get(UPLOAD_MESSENGER);
             Message msg2 = new Message();
             Bundle bundle2 = new Bundle();
             // The second message tells the main screen that the merge succeeded and the upload
@@ -197,7 +196,7 @@ public class UploadService extends IntentService {
                                     //重置videoid
                                     mSpHelper.setKeyVideoid("");
                                     // 第三次通知主线程
-                                    Messenger messenger3 = (Messenger) mIntent.getExtras().get(UPLOAD_MESSENGER);
+                                    Messenger messenger3 = (Messenger) intent.getExtras().get(UPLOAD_MESSENGER);
                                     Message msg3 = new Message();
                                     Bundle bundle3 = new Bundle();
                                     bundle3.putBoolean(DOWNLOAD_END_KEY, true);
@@ -217,7 +216,7 @@ public class UploadService extends IntentService {
                                             + uploadFileInfo.getFilePath() + " " + code + " " + message);
                                     Log.e("xxx", "onfailed");
                                     // 第三次通知主线程
-                                    Messenger messenger3 = (Messenger) mIntent.getExtras().get(UPLOAD_MESSENGER);
+                                    Messenger messenger3 = (Messenger) intent.getExtras().get(UPLOAD_MESSENGER);
                                     Message msg3 = new Message();
                                     Bundle bundle3 = new Bundle();
                                     bundle3.putBoolean(DOWNLOAD_FAILED_KEY, true);
@@ -237,13 +236,11 @@ public class UploadService extends IntentService {
                                             + uploadFileInfo.getFilePath() + " " + uploadedSize + " " + totalSize);
                                     Log.e("xxx", "onProgress");
                                     //通知主线程
-                                    long value = uploadedSize;
-                                    long totalValue = totalSize;
-                                    Messenger messenger3 = (Messenger) mIntent.getExtras().get(UPLOAD_MESSENGER);
+                                    Messenger messenger3 = (Messenger) intent.getExtras().get(UPLOAD_MESSENGER);
                                     Message msg3 = new Message();
                                     Bundle bundle3 = new Bundle();
-                                    bundle3.putLong(DOWNLOAD_PROGRESS_VALUE_KEY, value);
-                                    bundle3.putLong(DOWNLOAD_PROGRESS_TOTAL_VALUE_KEY, totalValue);
+                                    bundle3.putLong(DOWNLOAD_PROGRESS_VALUE_KEY, uploadedSize);
+                                    bundle3.putLong(DOWNLOAD_PROGRESS_TOTAL_VALUE_KEY, totalSize);
                                     msg3.setData(bundle3);
                                     try {
                                         messenger3.send(msg3);
@@ -282,7 +279,7 @@ public class UploadService extends IntentService {
                                                     // no message.
                                                     uploader.resumeWithAuth(response.body().getData().getUploadAuth());
                                                 } else if (response.body() != null && response.body().getMsg() != null) {
-                                                    Messenger messenger1 = (Messenger) mIntent.getExtras().get(UPLOAD_MESSENGER);
+                                                    Messenger messenger1 = (Messenger) intent.getExtras().get(UPLOAD_MESSENGER);
                                                     Message msg1 = new Message();
                                                     Bundle bundle1 = new Bundle();
                                                     bundle1.putBoolean(DOWNLOAD_ERROR_KEY, true);
@@ -298,7 +295,7 @@ public class UploadService extends IntentService {
 
                                             @Override
                                             public void onFailure(Call<ReUploadBean> call, Throwable t) {
-                                                Messenger messenger1 = (Messenger) mIntent.getExtras().get(UPLOAD_MESSENGER);
+                                                Messenger messenger1 = (Messenger) intent.getExtras().get(UPLOAD_MESSENGER);
                                                 Message msg1 = new Message();
                                                 Bundle bundle1 = new Bundle();
                                                 bundle1.putBoolean(DOWNLOAD_ERROR_KEY, true);
@@ -336,7 +333,7 @@ public class UploadService extends IntentService {
                                     uploader.setUploadAuthAndAddress(uploadFileInfo, response.body().getData().getUploadAuth(),
                                             response.body().getData().getUploadAddress());
                                     //通知主线程上传开始
-                                    Messenger messenger2 = (Messenger) mIntent.getExtras().get(UPLOAD_MESSENGER);
+                                    Messenger messenger2 = (Messenger) intent.getExtras().get(UPLOAD_MESSENGER);
                                     Message msg = new Message();
                                     Bundle bundle2 = new Bundle();
                                     bundle2.putBoolean(DOWNLOAD_START_KEY, true);
@@ -363,7 +360,7 @@ public class UploadService extends IntentService {
                             uploader.start();
                         } else if (response.body() != null && response.body().getMsg() != null) {
                             Log.e("xxx", "" + response.body().getMsg());
-                            Messenger messenger1 = (Messenger) mIntent.getExtras().get(UPLOAD_MESSENGER);
+                            Messenger messenger1 = (Messenger) intent.getExtras().get(UPLOAD_MESSENGER);
                             Message msg1 = new Message();
                             Bundle bundle1 = new Bundle();
                             bundle1.putBoolean(DOWNLOAD_ERROR_KEY, true);
@@ -376,7 +373,7 @@ public class UploadService extends IntentService {
                             }
                         } else {
                             //未知错误
-                            Messenger messenger1 = (Messenger) mIntent.getExtras().get(UPLOAD_MESSENGER);
+                            Messenger messenger1 = (Messenger) intent.getExtras().get(UPLOAD_MESSENGER);
                             Message msg1 = new Message();
                             Bundle bundle1 = new Bundle();
                             bundle1.putBoolean(DOWNLOAD_ERROR_KEY, true);
@@ -395,7 +392,7 @@ public class UploadService extends IntentService {
                     @Override
                     public void onFailure(Call<UploadBean> call, Throwable t) {
                         //通知主线程请求失败
-                        Messenger messenger = (Messenger) mIntent.getExtras().get(UPLOAD_MESSENGER);
+                        Messenger messenger = (Messenger) intent.getExtras().get(UPLOAD_MESSENGER);
                         Message msg = new Message();
                         Bundle bundle = new Bundle();
                         bundle.putBoolean(DOWNLOAD_ERROR_KEY, true);
@@ -420,7 +417,7 @@ public class UploadService extends IntentService {
                     //重置videoid
                     mSpHelper.setKeyVideoid("");
                     // 第三次通知主线程
-                    Messenger messenger3 = (Messenger) mIntent.getExtras().get(UPLOAD_MESSENGER);
+                    Messenger messenger3 = (Messenger) intent.getExtras().get(UPLOAD_MESSENGER);
                     Message msg3 = new Message();
                     Bundle bundle3 = new Bundle();
                     bundle3.putBoolean(DOWNLOAD_END_KEY, true);
@@ -440,7 +437,7 @@ public class UploadService extends IntentService {
                             + uploadFileInfo.getFilePath() + " " + code + " " + message);
                     Log.e("xxx", "onfailed");
                     // 第三次通知主线程
-                    Messenger messenger3 = (Messenger) mIntent.getExtras().get(UPLOAD_MESSENGER);
+                    Messenger messenger3 = (Messenger) intent.getExtras().get(UPLOAD_MESSENGER);
                     Message msg3 = new Message();
                     Bundle bundle3 = new Bundle();
                     bundle3.putBoolean(DOWNLOAD_FAILED_KEY, true);
@@ -460,13 +457,11 @@ public class UploadService extends IntentService {
                             + uploadFileInfo.getFilePath() + " " + uploadedSize + " " + totalSize);
                     Log.e("xxx", "onProgress");
                     //通知主线程
-                    long value = uploadedSize;
-                    long totalValue = totalSize;
-                    Messenger messenger3 = (Messenger) mIntent.getExtras().get(UPLOAD_MESSENGER);
+                    Messenger messenger3 = (Messenger) intent.getExtras().get(UPLOAD_MESSENGER);
                     Message msg3 = new Message();
                     Bundle bundle3 = new Bundle();
-                    bundle3.putLong(DOWNLOAD_PROGRESS_VALUE_KEY, value);
-                    bundle3.putLong(DOWNLOAD_PROGRESS_TOTAL_VALUE_KEY, totalValue);
+                    bundle3.putLong(DOWNLOAD_PROGRESS_VALUE_KEY, uploadedSize);
+                    bundle3.putLong(DOWNLOAD_PROGRESS_TOTAL_VALUE_KEY, totalSize);
                     msg3.setData(bundle3);
                     try {
                         messenger3.send(msg3);
@@ -497,7 +492,7 @@ public class UploadService extends IntentService {
                                     Log.i("xxx", "200");
                                     uploader.resumeWithAuth(response.body().getData().getUploadAuth());
                                 } else if (response.body() != null && response.body().getMsg() != null) {
-                                    Messenger messenger1 = (Messenger) mIntent.getExtras().get(UPLOAD_MESSENGER);
+                                    Messenger messenger1 = (Messenger) intent.getExtras().get(UPLOAD_MESSENGER);
                                     Message msg1 = new Message();
                                     Bundle bundle1 = new Bundle();
                                     bundle1.putBoolean(DOWNLOAD_ERROR_KEY, true);
@@ -513,7 +508,7 @@ public class UploadService extends IntentService {
 
                             @Override
                             public void onFailure(Call<ReUploadBean> call, Throwable t) {
-                                Messenger messenger1 = (Messenger) mIntent.getExtras().get(UPLOAD_MESSENGER);
+                                Messenger messenger1 = (Messenger) intent.getExtras().get(UPLOAD_MESSENGER);
                                 Message msg1 = new Message();
                                 Bundle bundle1 = new Bundle();
                                 bundle1.putBoolean(DOWNLOAD_ERROR_KEY, true);
@@ -550,7 +545,7 @@ public class UploadService extends IntentService {
                     uploader.setUploadAuthAndAddress(uploadFileInfo, mSpHelper.getKeyAuth(),
                             mSpHelper.getKeyAddress());
                     //通知主线程上传开始
-                    Messenger messenger2 = (Messenger) mIntent.getExtras().get(UPLOAD_MESSENGER);
+                    Messenger messenger2 = (Messenger) intent.getExtras().get(UPLOAD_MESSENGER);
                     Message msg = new Message();
                     Bundle bundle2 = new Bundle();
                     bundle2.putBoolean(DOWNLOAD_START_KEY, true);
