@@ -357,9 +357,9 @@ public class MainActivity extends AndroidPopupActivity {
         }
         mWebView.setOnWebViewListener(new X5WebView.OnWebViewListener() {
             @Override
-            public void onProgressChanged(WebView webView, int i) {
+            public void onProgressChanged(WebView webView, int newProgress) {
                 Log.e("xxx", "加载中....");
-                if (i == 100) {
+                if (newProgress == 100) {
                     Log.e("xxx", "加载完成");
                     Log.e("xxx", webView.getUrl());
                     isLoaded = true;
@@ -512,7 +512,7 @@ public class MainActivity extends AndroidPopupActivity {
     /**
      * 返回开始录制标识
      */
-    public static void sgfSaveInAPPOk(){
+    public static void showRecordStartTip(){
         Log.e("xxx","开始录制");
         String jsCode = String.format("window.showGrayTip('开始录制')");
         mWebView.evaluateJavascript(jsCode, null);

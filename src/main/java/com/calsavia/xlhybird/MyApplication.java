@@ -91,8 +91,8 @@ public class MyApplication extends Application {
         QbSdk.setDownloadWithoutWifi(true);
         QbSdk.PreInitCallback callback = new QbSdk.PreInitCallback() {
             @Override
-            public void onViewInitFinished(boolean arg0) {
-                Log.e("xxx", "内核加载完成" + arg0);
+            public void onViewInitFinished(boolean isX5Core) {
+                Log.e("xxx", "内核加载完成" + isX5Core);
             }
 
             @Override

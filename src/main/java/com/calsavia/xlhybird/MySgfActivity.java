@@ -53,10 +53,10 @@ public class MySgfActivity extends Activity {
 
     List<EquipType> mFloderEquipTypes = new ArrayList<>();
 
-    private EquipType mEquipType = null;
-    private EquipType mEquipType2 = null;
-    private EquipType mEquipType3 = null;
-    private EquipType mEquipType4 = null;
+    private EquipType mAddedFolder = null;
+    private EquipType mDeletedFile = null;
+    private EquipType mMovedFile = null;
+    private EquipType mDeletedFolder = null;
 
     private MyAdapter mMyAdapter;
     private Button mButton;
@@ -102,11 +102,11 @@ public class MySgfActivity extends Activity {
                         mRecyclerView.setAdapter(mMyAdapter);
                     break;
                 case UPDATE_FILE_EXPLO:
-                    if (mEquipType != null) {
+                    if (mAddedFolder != null) {
                         // Inserting at pos keeps the new folder below the existing folders and
                         // above the files. For example, with 3 folders and 5 files it lands at
                         // index 3 and pos becomes 4.
-                        mMyAdapter.addData(pos, mEquipType);
+                        mMyAdapter.addData(pos, mAddedFolder);
                         Log.e("xxx", "添加文件夹");
                         Log.e("xxx", "mEquipTypes1:" + (mEquipTypes1.size()));
                         Log.e("xxx", "mEquipTypes2:" + (mEquipTypes2.size()));
@@ -120,7 +120,7 @@ public class MySgfActivity extends Activity {
                             public void run() {
                                 // delete returns the number of rows removed. The list is only
                                 // changed when that number is above zero.
-                                int a = mEquipTypeDao.delete(mEquipType2);
+                                int a = mEquipTypeDao.delete(mDeletedFile);
                                 Log.e("xxx", "a:"+a);
                                 if (a > 0) {
                                     mEquipTypes1 = mEquipTypeDao.getTypeOneAll(path);
@@ -145,9 +145,9 @@ public class MySgfActivity extends Activity {
                     mThreadPool.execute(new Runnable() {
                         @Override
                         public void run() {
-                            Log.e("xxx", mEquipType4.getName());
-                            Log.e("xxx", ""+mEquipType4.getId());
-                            int a = mEquipTypeDao.delete(mEquipType4);
+                            Log.e("xxx", mDeletedFolder.getName());
+                            Log.e("xxx", ""+mDeletedFolder.getId());
+                            int a = mEquipTypeDao.delete(mDeletedFolder);
                             Log.e("xxx", "a:" + a);
                             if (a > 0) {
                                 // One fewer folder row moves the insertion point up by one.
@@ -250,15 +250,15 @@ public class MySgfActivity extends Activity {
                                 public void run() {
                                     // Type 2 marks a folder. A folder has empty content and is
                                     // stored under the current path.
-                                    mEquipType = new EquipType(2, inputServer.getText().toString(), path, "");
-                                    Long result = mEquipTypeDao.insert(mEquipType);
+                                    mAddedFolder = new EquipType(2, inputServer.getText().toString(), path, "");
+                                    Long result = mEquipTypeDao.insert(mAddedFolder);
                                     Log.e("xxx", "result:" + result);
                                     // Only a positive row id counts as a successful insert.
                                     if (result > 0) {
                                         prim = result;
                                         // Math.toIntExact throws ArithmeticException if the row id
                                         // exceeds the int range.
-                                        mEquipType.setId(Math.toIntExact(prim));
+                                        mAddedFolder.setId(Math.toIntExact(prim));
                                         mEquipTypes1 = mEquipTypeDao.getTypeOneAll(path);
                                         mEquipTypes2 = mEquipTypeDao.getTypeTwoAll(path);
                                         mHandler.sendEmptyMessageDelayed(UPDATE_FILE_EXPLO, 100);
@@ -286,9 +286,9 @@ public class MySgfActivity extends Activity {
                 public void run() {
                     // A move is done as delete then re-insert with the new path. The row then no
                     // longer belongs to this path, so it is removed from the list.
-                    int a = mEquipTypeDao.delete(mEquipType3);
-                    mEquipType3.setPath(path);
-                    mEquipTypeDao.insert(mEquipType3);
+                    int a = mEquipTypeDao.delete(mMovedFile);
+                    mMovedFile.setPath(path);
+                    mEquipTypeDao.insert(mMovedFile);
                     Log.e("xxx", "a:"+a);
                     if (a > 0) {
                         runOnUiThread(new Runnable() {
@@ -385,7 +385,7 @@ public class MySgfActivity extends Activity {
                     @Override
                     public void onClick(View v) {
                         movePos = finalHolder.getAdapterPosition();
-                        mEquipType2 = mEquipTypes.get(finalHolder.getAdapterPosition());
+                        mDeletedFile = mEquipTypes.get(finalHolder.getAdapterPosition());
                         mHandler.sendEmptyMessageDelayed(DELETE, 100);
                     }
                 });
@@ -395,7 +395,7 @@ public class MySgfActivity extends Activity {
                     @Override
                     public void onClick(View v) {
                         movePos = finalHolder.getAdapterPosition();
-                        mEquipType3 = mEquipTypes.get(finalHolder.getAdapterPosition());
+                        mMovedFile = mEquipTypes.get(finalHolder.getAdapterPosition());
                         Intent intent = new Intent();
                         intent.setClass(MySgfActivity.this, MySgfFloderActivity.class);
                         startActivityForResult(intent, 123);
@@ -421,9 +421,9 @@ public class MySgfActivity extends Activity {
                     @Override
                     public void onClick(View v) {
                         movePos = finalHolder.getAdapterPosition();
-                        mEquipType4 = mEquipTypes.get(finalHolder.getAdapterPosition());
+                        mDeletedFolder = mEquipTypes.get(finalHolder.getAdapterPosition());
                         // Used to find the files whose path is this folder's name.
-                        floderName = mEquipType4.getName();
+                        floderName = mDeletedFolder.getName();
                         mHandler.sendEmptyMessageDelayed(DELETE2, 100);
                     }
                 });

@@ -113,7 +113,7 @@ public class ScreenRecordHelper {
         }
         mStartTime = System.currentTimeMillis();
         mRecording = true;
-        MainActivity.sgfSaveInAPPOk();
+        MainActivity.showRecordStartTip();
         if (mListener != null) {
             mListener.onStartRecord();
         }

@@ -18,7 +18,7 @@ public class X5WebView extends WebView {
     private OnWebViewListener mOnWebViewListener;
 
     public interface OnWebViewListener {
-        void onProgressChanged(WebView webView, int i);
+        void onProgressChanged(WebView webView, int newProgress);
     }
 
     public X5WebView(Context context, AttributeSet attrs) {
@@ -29,10 +29,10 @@ public class X5WebView extends WebView {
         setWebViewClient(new WebViewClient());
         setWebChromeClient(new WebChromeClient() {
             @Override
-            public void onProgressChanged(WebView webView, int i) {
-                super.onProgressChanged(webView, i);
+            public void onProgressChanged(WebView webView, int newProgress) {
+                super.onProgressChanged(webView, newProgress);
                 if (mOnWebViewListener != null) {
-                    mOnWebViewListener.onProgressChanged(webView, i);
+                    mOnWebViewListener.onProgressChanged(webView, newProgress);
                 }
             }
         });
