@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J17 live room, J18 member list.
+ * Live room, member list.
  */
 public class LiveRoomTest extends AppTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
- * J3 main screen, J5 account bridge, J19 opened notice, J22 floating video.
+ * Main screen, account bridge, opened notice, floating video.
  */
 public class MainScreenTest extends AppTest {
 

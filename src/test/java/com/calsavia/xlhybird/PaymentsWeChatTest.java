@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Collections;
 
 /**
- * J11 Alipay, J12 WeChat pay, J13 WeChat login, J14 WeChat share, J21 test screen.
+ * Alipay, WeChat pay, WeChat login, WeChat share, test screen.
  */
 public class PaymentsWeChatTest extends AppTest {
 

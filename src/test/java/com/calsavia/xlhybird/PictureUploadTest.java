@@ -19,7 +19,7 @@ import java.io.InputStream;
 import java.net.URL;
 
 /**
- * J9 avatar change, J10 picture upload to a given URL.
+ * Avatar change, picture upload to a given URL.
  */
 public class PictureUploadTest extends AppTest {
     private static final byte[] PICTURE = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};

@@ -40,7 +40,7 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * J15 screen recording, J16 record upload.
+ * Screen recording, record upload.
  */
 @Config(shadows = {RecordingTest.ProjectionManager.class, RecordingTest.Projection.class})
 public class RecordingTest extends AppTest {

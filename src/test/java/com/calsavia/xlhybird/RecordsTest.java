@@ -39,8 +39,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 
 /**
- * J4 opened .sgf file, J6 record saved from the page, J7 record library, J8 teacher's pick, J20
- * folder picker.
+ * Opened .sgf file, record saved from the page, record library, teacher's pick, folder picker.
  */
 public class RecordsTest extends AppTest {
     private static final String RECORD = "(;GM[1]PB[黑方]PW[白方];B[pd])";

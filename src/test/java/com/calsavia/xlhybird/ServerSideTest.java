@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J1 app start and J2 invitation, against the portal stand-in.
+ * App start and invitation, against the portal stand-in.
  */
 public class ServerSideTest extends AppTest {
 

@@ -28,7 +28,7 @@ import java.util.Map;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The rules the jobs rest on: record charsets, request signs, clip order, merging, picked files.
+ * The rules under the app: record charsets, request signs, clip order, merging, picked files.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
